@@ -1,0 +1,5 @@
+package com.main.hotspot;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
