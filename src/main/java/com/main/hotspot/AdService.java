@@ -19,6 +19,7 @@ import com.google.analytics.tracking.android.Tracker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Properties;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -143,10 +144,18 @@ public class AdService extends Service {
 		String Token = sp.getString("Token",null);
 		sp.edit().putString("login_status", "LOGGED_OUT").commit();
 		RequestLogout RL = new RequestLogout();
+		String gateway = "";
+		try {
+			Properties properties = new Properties();
+			properties.load(getAssets().open("hotspot.properties"));
+			gateway = properties.getProperty("gateway");
+		} catch (IOException e) {
+			Log.e(TAG, "Failed to open microlog property file");
+		}
 	    
 	    if(Token != null){
 	    	try {
-				RL.execute("http://192.168.2.1:2060/wifidog/auth?logout=1&token="+Token);
+				RL.execute("http://" + gateway + "/wifidog/auth?logout=1&token="+Token);
 			} catch (Exception e) {		
 				try {
 					Log.e(TAG, "" + e.toString());	
@@ -179,8 +188,8 @@ public class AdService extends Service {
 	        tracker.send(MapBuilder.createAppView().build());
 	        tracker.set("&cd", null);
 	        
-			StandOutWindow.closeAll(this, OpenxAdWindow.class);
-			StandOutWindow.show(this, OpenxAdWindow.class,0);
+			StandOutWindow.closeAll(this, AdWindow.class);
+			StandOutWindow.show(this, AdWindow.class,0);
 			}catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Error launching TB");
@@ -194,9 +203,9 @@ public class AdService extends Service {
 
 	public void unlockBanner(){
 		Intent popupIntent = new Intent(this,
-				InterstitialAd.class);
+				PopActivity.class);
 		popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		StandOutWindow.closeAll(this, OpenxAdWindow.class);
+		StandOutWindow.closeAll(this, AdWindow.class);
 		AdService.this.startActivity(popupIntent);
 		if (isTBCounterFinished) {
 			timer = new TBCounter(10000, 1000);
@@ -216,12 +225,12 @@ public class AdService extends Service {
 				login_status = sp.getString("login_status", null);
 				Intent popupIntent = new Intent(
 						AdService.this.getApplicationContext(),
-						InterstitialAd.class);
+						PopActivity.class);
 				popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (SSID != null && SSID.equals(hotspot)) {
 					if (login_status != null
 							&& login_status.equals("LOGGED_IN")) {
-						StandOutWindow.closeAll(this, OpenxAdWindow.class);
+						StandOutWindow.closeAll(this, AdWindow.class);
 						AdService.this.startActivity(popupIntent);
 						if (isTBCounterFinished) {
 							timer = new TBCounter(10000, 1000);
