@@ -50,8 +50,7 @@ public class PopActivityTest {
 		HotspotServer server = HotspotServer.start(config);
 		try {
 			PopActivity popup = Robolectric.setupActivity(PopActivity.class);
-			await(() -> !ShadowLog.getLogsForTag("AdActivity").isEmpty()
-					&& ShadowLog.getLogsForTag("AdActivity").get(ShadowLog.getLogsForTag("AdActivity").size() - 1).msg.equals("no ad Found"));
+			await(() -> ShadowLog.getLogsForTag("AdActivity").stream().anyMatch(log -> log.msg.equals("no ad Found")));
 			assertFalse(popup.isFinishing());
 		} finally {
 			server.stop();

@@ -92,14 +92,10 @@ class TestSupport {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null
 				|| (intent = shadowOf(app()).getNextStartedActivity()) != null) {
-			names.add(name(intent));
+			String name = intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+			names.add(intent.getAction() == null ? name : name + " " + intent.getAction().replaceAll(".*\\.", ""));
 		}
 		return names;
-	}
-
-	static String name(Intent intent) {
-		String name = intent.getComponent() == null ? "" : intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
-		return intent.getAction() == null ? name : name + " " + intent.getAction().replaceAll(".*\\.", "");
 	}
 
 	// the analytics hits sent since the test began
