@@ -19,6 +19,7 @@ import com.google.analytics.tracking.android.Tracker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.http.HttpResponse;
@@ -72,10 +73,10 @@ public class AdService extends Service {
 				SSID = SSID.substring(1, SSID.length() - 1);
 			}
 		}
-		Log.d("", "Intent: " + intent.toString());
+		Log.d("", "Intent: " + intent);
 		String type = "nothing";
 		
-		if(intent.hasExtra("FirstTime")) {
+		if(intent != null && intent.hasExtra("FirstTime")) {
 			firstTime = intent.getBooleanExtra("FirstTime", false);
 			if (isTBCounterFinished) {
 				TBCounter firstTB = new TBCounter(5000, 1000);
@@ -85,7 +86,7 @@ public class AdService extends Service {
 			FirstPopup Fpopup = new FirstPopup(120000, 1000);
 			Fpopup.start();
 		}else{
-			if (intent.hasExtra("type")) {
+			if (intent != null && intent.hasExtra("type")) {
 				type = intent.getExtras().getString("type");
 			}
 			if (type != null && type.equals("AdClose")) {
@@ -147,7 +148,9 @@ public class AdService extends Service {
 		String gateway = "";
 		try {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("hotspot.properties"));
+			InputStream inputStream = getAssets().open("hotspot.properties");
+			properties.load(inputStream);
+			inputStream.close();
 			gateway = properties.getProperty("gateway");
 		} catch (IOException e) {
 			Log.e(TAG, "Failed to open microlog property file");

@@ -60,6 +60,7 @@ public class AdWindow extends StandOutWindow implements AdListener {
 																	
 			Properties properties = new Properties();
 			properties.load(inputStream);
+			inputStream.close();
 			madUrl = properties.getProperty("madUrl");
 			madID = properties.getProperty("madID");
 			Log.d("TAG", "The properties are now loaded");

@@ -59,6 +59,7 @@ public class CheckWifiStatusService extends Service {
 		if (SSID == null) {
 			Intent popupIntent = new Intent(getApplicationContext(), SignupActivity.class);
 			popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(popupIntent);
 			return "NotConnected";
 	 		
 		}
@@ -67,6 +68,7 @@ public class CheckWifiStatusService extends Service {
 		if(!SSID.equals(hotspot)){
 			Intent popupIntent = new Intent(getApplicationContext(), SignupActivity.class);
 			popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(popupIntent);
 			return "NotConnected";
 	 		}
 		}

@@ -36,6 +36,7 @@ public class FBloginActivity extends Activity {
 			InputStream inputStream = getResources().getAssets().open("hotspot.properties");
 			Properties properties = new Properties();
 			properties.load(inputStream);
+			inputStream.close();
 			WSUrl = properties.getProperty("WSUrl");
 		} catch (IOException e) {
 			Log.e("TAG", "Failed to open microlog property file");
@@ -55,13 +56,16 @@ public class FBloginActivity extends Activity {
 	class LoginTask extends AsyncTask<String, String, String> {
 
 		protected String doInBackground(String... uri) {
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(uri[0]));
+				HttpResponse httpResponse = httpClient.execute(new HttpGet(uri[0]));
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -69,6 +73,7 @@ public class FBloginActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
+				if (result == null) throw new JSONException("No response"); // request failed
 				JSONObject json = new JSONObject(result);
 				JSONObject inner = json.getJSONObject("values");
 				if (json.getInt("result") == 1 && inner.getInt("auth") == 1) {

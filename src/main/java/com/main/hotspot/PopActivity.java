@@ -45,6 +45,7 @@ try
 InputStream inputStream = assetManager.open("hotspot.properties");
 Properties properties = new Properties();
 properties.load(inputStream);
+inputStream.close();
 madIntUrl = properties.getProperty("WSUrl");
 madIntID=properties.getProperty("adUrl");
 } 

@@ -173,6 +173,7 @@ public class SignupActivity extends Activity {
 					.open("hotspot.properties");
 			Properties properties = new Properties();
 			properties.load(inputStream);
+			inputStream.close();
 			WSUrl = properties.getProperty("WSUrl");
 			locAdUrl =  properties.getProperty("locationOwnerUrl");
 
@@ -375,6 +376,7 @@ public class SignupActivity extends Activity {
 				e.printStackTrace();
 				Log.e(TAG, e.toString());
 			}
+			httpClient.getConnectionManager().shutdown();
 			return responseString;
 		}
 
@@ -385,6 +387,7 @@ public class SignupActivity extends Activity {
 			JSONObject json;
 			 String buffer="";
 			try {
+				if (result == null) throw new JSONException("No response"); // request failed
 				json = new JSONObject(result);
 				reslt = json.getInt("result");
 				JSONObject inner = json.getJSONObject("values");
@@ -431,6 +434,10 @@ public class SignupActivity extends Activity {
 				}
 				
 			}
+			else { // no answer, or an error from the server
+				pdia1.dismiss();
+				showAlert();
+			}
 		}
 	}
 
@@ -446,7 +453,7 @@ public class SignupActivity extends Activity {
 	// ------ Email Validation ------------- 
 	public boolean isValidEmail(String email) {
 		return email.toString().matches(
-				"[a-zA-Z0-9._-]+@[a-z0-9]+.[a-z]+");
+				"[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
 	}
 
 	// --------Password Length Validation ----------
@@ -484,6 +491,7 @@ public class SignupActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			return responseString;
 		}
 
@@ -496,6 +504,7 @@ public class SignupActivity extends Activity {
 			JSONObject json;
 			JSONObject inner;
 			try {
+				if (result == null) throw new JSONException("No response"); // request failed
 				json = new JSONObject(result);
 				reslt = json.getInt("result");
 				inner = json.getJSONObject("values");
@@ -519,6 +528,10 @@ public class SignupActivity extends Activity {
 			    getApplicationContext().startActivity(intent);
 				finish();
 		    }
+			else if (username_lower == null && email == null) { // no answer, or no reason given
+				button_complete.setEnabled(true);
+				showAlert();
+			}
 			
 			if(username_lower != null && username_lower.trim().length() != 0){
 				button_complete.setEnabled(true);

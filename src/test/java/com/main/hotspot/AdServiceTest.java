@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.app.Service;
 import android.content.Intent;
 
 import com.adsdk.sdk.RetrieveActivity;
@@ -79,6 +80,12 @@ public class AdServiceTest {
 		start(firstTime());
 		advance(600);
 		assertEquals(Collections.emptyList(), started());
+	}
+
+	@Test
+	public void restartBySystemWithoutIntentDoesNotCrash() {
+		AdService service = Robolectric.buildService(AdService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 1));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.util.Arrays;
@@ -92,5 +93,13 @@ public class ReceiversTest {
 		assertEquals("NotConnected", service.CheckSSID());
 		onWifi(null);
 		assertEquals("NotConnected", service.CheckSSID());
+		started();
+
+		// Wi-Fi switched on, not on the hotspot: the sign-up screen opens
+		broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		assertEquals(Arrays.asList("SignupActivity"), started());
+		onWifi(HOTSPOT);
+		broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		assertEquals(Collections.emptyList(), started());
 	}
 }

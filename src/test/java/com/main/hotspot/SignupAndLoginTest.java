@@ -15,7 +15,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,7 +110,7 @@ public class SignupAndLoginTest {
 	}
 
 	@Test
-	public void shortOrUnrepeatedPasswordIsRefusedBeforeAnythingIsSent() throws Exception {
+	public void badEmailOrPasswordIsRefusedBeforeAnythingIsSent() throws Exception {
 		SignupActivity signup = verified("9876543210");
 		Dialog pinSent = ShadowDialog.getLatestDialog();
 		complete(signup, "user@example.com", "short", "short");
@@ -116,8 +118,35 @@ public class SignupAndLoginTest {
 
 		complete(signup, "user@example.com", "secret123", "secret124");
 		assertEquals("Password Don't Match ", error(signup, R.id.editText_repeat_pass).toString());
+
+		complete(signup, "user@example", "secret123", "secret123");
+		assertEquals("Email address is Invalid", error(signup, R.id.editText_email).toString());
+		assertTrue(signup.isValidEmail("User@Mail.Example.COM"));
 		// no "Please wait" while a request goes
 		assertSame(pinSent, ShadowDialog.getLatestDialog());
+	}
+
+	// waits for the "Network Error" alert, with no "Please wait" left showing
+	static void awaitNetworkError() throws InterruptedException {
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& "Network Error".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void unreachableServerShowsNetworkErrorAndLetsUserRetry() throws Exception {
+		SignupActivity signup = verified("9876543210");
+		server.stop();
+		complete(signup, "user@example.com", "secret123", "secret123");
+		awaitNetworkError();
+		assertTrue(signup.findViewById(R.id.button_complete).isEnabled());
+
+		SignupActivity other = Robolectric.setupActivity(SignupActivity.class);
+		type(other, R.id.editText_no, "8876543210");
+		other.findViewById(R.id.button_no).performClick();
+		awaitNetworkError();
 	}
 
 	static String loginWith(Intent intent) throws InterruptedException {
@@ -139,9 +168,11 @@ public class SignupAndLoginTest {
 	}
 
 	@Test
-	public void wrongPasswordLeavesUserLoggedOut() throws Exception {
+	public void wrongPasswordOrNoServerLeavesUserLoggedOut() throws Exception {
 		Intent login = signedUp("9876543210", "user@example.com", "secret123");
-		assertEquals("Login failed", loginWith(login.putExtra("pass", "secret124")));
+		assertEquals("Login failed", loginWith(new Intent(login).putExtra("pass", "secret124")));
+		server.stop();
+		assertEquals("Login failed", loginWith(login));
 		assertNull(prefs().getString("login_status", null));
 		assertNull(shadowOf(app()).getNextStartedService());
 	}
