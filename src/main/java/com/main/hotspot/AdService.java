@@ -68,7 +68,7 @@ public class AdService extends Service {
 		wifidetect wifi = new wifidetect();
 		SSID = wifi.getCurrentSsid(AdService.this);
 		// from API 16 on the SSID may come wrapped in quotes
-		if (SSID != null && Build.VERSION.SDK_INT >= 16) {
+		if (SSID != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (SSID.startsWith("\"") && SSID.endsWith("\"")) {
 				SSID = SSID.substring(1, SSID.length() - 1);
 			}
@@ -117,7 +117,7 @@ public class AdService extends Service {
 		}
 
 		@Override
-		public void onTick(long millisUntilFinFished) {
+		public void onTick(long millisUntilFinished) {
 		}
 		
 	}
@@ -134,7 +134,7 @@ public class AdService extends Service {
 		}
 
 		@Override
-		public void onTick(long millisUntilFinFished) {
+		public void onTick(long millisUntilFinished) {
 		}
 		
 	}
@@ -301,21 +301,21 @@ public class AdService extends Service {
 		@Override
 		protected String doInBackground(String... uri) {
 
-			HttpClient httpclient1 = new DefaultHttpClient();
-			HttpResponse response1;
-			String responseString1 = null;
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpResponse httpResponse;
+			String responseString = null;
 			try {
-				response1 = httpclient1.execute(new HttpGet(uri[0]));
-				StatusLine statusLine1 = response1.getStatusLine();
-				if (statusLine1.getStatusCode() == HttpStatus.SC_OK) {
+				httpResponse = httpClient.execute(new HttpGet(uri[0]));
+				StatusLine statusLine = httpResponse.getStatusLine();
+				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					response1.getEntity().writeTo(out);
+					httpResponse.getEntity().writeTo(out);
 					out.close();
-					responseString1 = out.toString();
+					responseString = out.toString();
 				} else {
 					// Closes the connection.
-					response1.getEntity().getContent().close();
-					throw new IOException(statusLine1.getReasonPhrase());
+					httpResponse.getEntity().getContent().close();
+					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -324,7 +324,7 @@ public class AdService extends Service {
 				e.printStackTrace();
 				Log.e(TAG, e.toString());
 			}
-			return responseString1;
+			return responseString;
 		}
 
 		@Override
