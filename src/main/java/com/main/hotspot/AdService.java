@@ -178,16 +178,13 @@ public class AdService extends Service {
 			String gw_id = sp.getString("gw_id", null);
 			int age = sp.getInt("age", 0);
 			String gender = sp.getString("gender", null);
-			String dimensionValue1 = String.valueOf(age);
-			String dimensionValue2 = gender;
-			String dimensionValue3 = gw_id;
 			
 			GoogleAnalytics myInstance = GoogleAnalytics.getInstance(this);
 			GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0").set("&cd", "TopBanner");
 			Tracker tracker = myInstance.getDefaultTracker();
-			tracker.set(Fields.customDimension(1),dimensionValue1 );
-			tracker.set(Fields.customDimension(2),dimensionValue2 );
-			tracker.set(Fields.customDimension(3),dimensionValue3 );
+			tracker.set(Fields.customDimension(1), String.valueOf(age));
+			tracker.set(Fields.customDimension(2), gender);
+			tracker.set(Fields.customDimension(3), gw_id);
 	        tracker.send(MapBuilder.createAppView().build());
 	        tracker.set("&cd", null);
 	        

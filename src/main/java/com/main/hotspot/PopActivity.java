@@ -84,16 +84,13 @@ String gw_id = sp.getString("gw_id", null);
 // Age falls back to 0 and is sent as "0", while gender and gw_id may stay null.
 int age=sp.getInt("age", 0);
 String gender=sp.getString("gender", null);
- String customDimensionValue1 = String.valueOf(age);
- String customDimensionValue2 = gender;
- String customDimensionValue3 = gw_id;
  final GoogleAnalytics instance = GoogleAnalytics.getInstance(this);
  GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0").set("&cd", "PopupBanner");
 	// Get a reference to a tracker.
 	Tracker tracker = instance.getDefaultTracker();
-	tracker.set(Fields.customDimension(1), customDimensionValue1);
-	tracker.set(Fields.customDimension(2), customDimensionValue2);
-	tracker.set(Fields.customDimension(3), customDimensionValue3);
+	tracker.set(Fields.customDimension(1), String.valueOf(age));
+	tracker.set(Fields.customDimension(2), gender);
+	tracker.set(Fields.customDimension(3), gw_id);
 	// The dimensions are set before this send so the app view hit carries them.
 	tracker.send(MapBuilder.createAppView().build());
 mManager.requestAd();
