@@ -260,8 +260,8 @@ public class SignupActivity extends Activity {
 		String E_no = null;
 		try {
 			E_no = Base64.encodeToString(no.getBytes("UTF-8"), Base64.DEFAULT);
-			E_no	= Base64.encodeToString(E_no.toString().getBytes("UTF-8"), Base64.DEFAULT);
-			E_no = Base64.encodeToString(E_no.toString().getBytes("UTF-8"), Base64.DEFAULT);
+			E_no	= Base64.encodeToString(E_no.getBytes("UTF-8"), Base64.DEFAULT);
+			E_no = Base64.encodeToString(E_no.getBytes("UTF-8"), Base64.DEFAULT);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			Log.e(TAG, e.toString());
@@ -382,14 +382,14 @@ public class SignupActivity extends Activity {
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			int reslt = 0;
+			int resultCode = 0;
 			String status = "Status=0";
 			JSONObject json;
 			 String buffer="";
 			try {
 				if (result == null) throw new JSONException("No response"); // request failed
 				json = new JSONObject(result);
-				reslt = json.getInt("result");
+				resultCode = json.getInt("result");
 				JSONObject inner = json.getJSONObject("values");
 				buffer = inner.getString("buffer");
 				vcode = inner.getString("vCode");
@@ -400,7 +400,7 @@ public class SignupActivity extends Activity {
 				Log.e(TAG, e.toString());
 			}
 
-			if (reslt == 1) {
+			if (resultCode == 1) {
 				if (buffer != null && buffer.contains(status)) {// SMS sent successfully
 					pdia1.dismiss();
 					btn_verify.setEnabled(true);
@@ -452,7 +452,7 @@ public class SignupActivity extends Activity {
 
 	// ------ Email Validation ------------- 
 	public boolean isValidEmail(String email) {
-		return email.toString().matches(
+		return email.matches(
 				"[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
 	}
 
@@ -497,7 +497,7 @@ public class SignupActivity extends Activity {
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			int reslt = 0;
+			int resultCode = 0;
 			int auth = 0;
 			String email = null;
 			String username_lower = null;
@@ -506,7 +506,7 @@ public class SignupActivity extends Activity {
 			try {
 				if (result == null) throw new JSONException("No response"); // request failed
 				json = new JSONObject(result);
-				reslt = json.getInt("result");
+				resultCode = json.getInt("result");
 				inner = json.getJSONObject("values");
 				auth = inner.getInt("auth");
 				if(inner.has("email")){email = inner.getString("email");}
@@ -516,7 +516,7 @@ public class SignupActivity extends Activity {
 				Log.e(TAG, e.toString());
 			}
 			pdia.dismiss();
-			if (reslt == 1 && auth == 1) {
+			if (resultCode == 1 && auth == 1) {
 				
 				button_complete.setEnabled(true);
 				btn_no.setEnabled(true);
