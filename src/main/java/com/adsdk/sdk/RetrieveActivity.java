@@ -18,10 +18,9 @@ public class RetrieveActivity extends Activity {
 		String gender = sp.getString("gender", null);
 		int age = sp.getInt("age", 0);
 		Log.d("Retriving", " "+gw_id+" "+gender+" ");
-		String nage = String.valueOf(age);
 		str[0]= gender;
 		str[1]=gw_id;
-		str[2]=nage;
+		str[2]=String.valueOf(age);
 		return str;
 		
 		
