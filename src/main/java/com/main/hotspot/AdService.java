@@ -51,7 +51,7 @@ public class AdService extends Service {
 	UnlockCounter unlock;
 	PopupCounter popup;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -109,7 +109,7 @@ public class AdWindow extends StandOutWindow implements AdListener {
 		iButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mAdView != null) {
 					mAdView.release();
 					removeBanner();
@@ -173,7 +173,7 @@ public class AdWindow extends StandOutWindow implements AdListener {
 	}
 
 	@Override
-	public void adClosed(Ad arg0, boolean arg1) {
+	public void adClosed(Ad ad, boolean completed) {
 
 	}
 
@@ -191,7 +191,7 @@ public class AdWindow extends StandOutWindow implements AdListener {
 	}
 
 	@Override
-	public void adShown(Ad arg0, boolean arg1) {
+	public void adShown(Ad ad, boolean succeeded) {
 	}
 
 }

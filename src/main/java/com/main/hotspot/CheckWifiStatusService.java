@@ -14,7 +14,7 @@ public class CheckWifiStatusService extends Service {
 
 	private BroadcastReceiver WifiStateChangedReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) { // state change
+		public void onReceive(Context context, Intent intent) { // state change
 			int extraWifiState = intent.getIntExtra(
 					WifiManager.EXTRA_WIFI_STATE,
 					WifiManager.WIFI_STATE_UNKNOWN);
@@ -33,7 +33,7 @@ public class CheckWifiStatusService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -57,18 +57,18 @@ public class CheckWifiStatusService extends Service {
 		
 		
 		if (SSID == null) {
-			Intent popupIntent = new Intent(getApplicationContext(), SignupActivity.class);
-			popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(popupIntent);
+			Intent signupIntent = new Intent(getApplicationContext(), SignupActivity.class);
+			signupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(signupIntent);
 			return "NotConnected";
 	 		
 		}
 		else if (SSID != null) {
 		String hotspot = "Free WiFi for everyone - Hotspot";	
 		if(!SSID.equals(hotspot)){
-			Intent popupIntent = new Intent(getApplicationContext(), SignupActivity.class);
-			popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(popupIntent);
+			Intent signupIntent = new Intent(getApplicationContext(), SignupActivity.class);
+			signupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(signupIntent);
 			return "NotConnected";
 	 		}
 		}
